@@ -55,7 +55,7 @@ public class ModuleManager {
 
         boolean assetsQueued = false;
         for (Asset asset : client.getAssets()) {
-            if (!Integer.valueOf(asset.getVersion()).equals(config.assetVersions.get(asset.getID()))) {
+            if (!asset.isDownloaded(config.assetVersions)) {
                 manager.download(asset.getFile(), new File(manager.dir("assets"), asset.getFile()), asset,
                         config.assetListener, config.assetErrorListener);
                 assetsQueued = true;

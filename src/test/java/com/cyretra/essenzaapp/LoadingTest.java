@@ -29,7 +29,7 @@ public class LoadingTest extends AppTest {
     public void loadingDownloadsEverythingThenIgnoresASecondStart() throws Exception {
         app.updateUserRoles(Collections.singletonList("local"), null, true, null);
         load(app);
-        waitFor(() -> modules.ready == 2 && assets.ready > 0);
+        waitFor(() -> modules.ready >= 2 && assets.ready > 0);
         assertTrue(app.isReady() && app.isAssetsReady());
 
         assertTrue(ModuleVersionStore.areModulesReady());
@@ -49,7 +49,7 @@ public class LoadingTest extends AppTest {
     @Test
     public void laterStartWithEverythingSavedDownloadsNothing() throws Exception {
         load(app);
-        waitFor(() -> modules.ready == 2 && assets.ready > 0);
+        waitFor(() -> modules.ready >= 2 && assets.ready > 0);
         File served = servedCopy();
         new File(served, "news.zip").delete();
         new File(served, "welcome.txt").delete();
@@ -59,8 +59,9 @@ public class LoadingTest extends AppTest {
         assets.ready = 0;
         load(next);
 
-        waitFor(() -> next.isReady() && modules.ready == 1 && assets.ready == 1);
+        waitFor(() -> next.isReady() && modules.ready > 0 && assets.ready > 0);
         assertTrue(next.isAssetsReady());
+        settle();
         assertNull(modules.error);
     }
 

@@ -1,5 +1,7 @@
 package com.cyretra.essenzaapp.data.models.core;
 
+import java.util.Map;
+
 /**
  * A file of the partner client; field names are the JSON keys.
  */
@@ -18,5 +20,12 @@ public class Asset {
 
     public String getFile() {
         return File;
+    }
+
+    /**
+     * True when the asset id is mapped to this version.
+     */
+    public boolean isDownloaded(Map<Integer, Integer> assetVersions) {
+        return Integer.valueOf(Version).equals(assetVersions.get(ID));
     }
 }

@@ -25,7 +25,7 @@ public class PartnerClient {
      */
     public boolean areAllAssetsDownloaded(Map<Integer, Integer> assetVersions) {
         for (Asset asset : Assets) {
-            if (!Integer.valueOf(asset.getVersion()).equals(assetVersions.get(asset.getID()))) {
+            if (!asset.isDownloaded(assetVersions)) {
                 return false;
             }
         }
