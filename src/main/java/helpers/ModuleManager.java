@@ -43,6 +43,10 @@ public class ModuleManager {
     public static ModuleManager create(ModuleManagerConfig config) {
         ModuleManager manager = new ModuleManager(config);
         PartnerClient client = PayloadManager.getPayload().getPartnerClient();
+        if (client == null) {
+            // A payload without a partner client has nothing to download, and nothing is ready.
+            return manager;
+        }
 
         boolean modulesQueued = false;
         for (PartnerClientModule module : client.getModules()) {

@@ -68,12 +68,12 @@ public class EssenzaApplication extends b_2 {
     /**
      * Set once the saved state has been loaded.
      */
-    private boolean stateLoaded;
+    private volatile boolean stateLoaded;
 
     /**
      * Set while loading or an update is pending. Recomputed in updateReadyState().
      */
-    private boolean updatePending;
+    private volatile boolean updatePending;
 
     /**
      * Flag to indicate that something, start or resume, requested loading to start.
@@ -83,7 +83,7 @@ public class EssenzaApplication extends b_2 {
     /**
      * Flag to indicate if module loading has started.
      */
-    private boolean moduleLoadStarted;
+    private volatile boolean moduleLoadStarted;
 
     /**
      * Set of unique visited Partner Client Module (PCM) IDs.
@@ -428,9 +428,11 @@ public class EssenzaApplication extends b_2 {
             moduleReadyCallback.onError(message, error);
         }
         // Only this object's queued requests are cancelled; updatePending is cleared so
-        // startLoading-driven checks do not stay blocked.
+        // startLoading-driven checks do not stay blocked, and moduleLoadStarted so a later payload
+        // update starts module loading again.
         downloadQueue.c(this);
         this.updatePending = false;
+        this.moduleLoadStarted = false;
     }
 
     private void notifyModuleReady() {
@@ -474,7 +476,7 @@ public class EssenzaApplication extends b_2 {
 
             if (ringtoneString != null && !ringtoneString.isEmpty()) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
                 channel.setSound(Uri.parse(ringtoneString), audioAttributes);
             }
@@ -643,7 +645,7 @@ public class EssenzaApplication extends b_2 {
                 @Override
                 public void run() {
                     // Only notify if all assets are now downloaded.
-                    if (PayloadManager.getPayload().getPartnerClient().areAllAssetsDownloaded(assetVersions)) {
+                    if (isAssetsReady()) {
                         notifyAssetsReady();
                     }
                 }

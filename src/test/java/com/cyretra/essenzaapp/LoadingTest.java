@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +15,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 import payload.ModuleVersionStore;
+import payload.PayloadManager;
 
 /**
  * startLoading through module and asset downloads to the ready state, and its failures.
@@ -78,7 +82,7 @@ public class LoadingTest extends AppTest {
     }
 
     @Test
-    public void failedDownloadReachesOnError() throws Exception {
+    public void failedDownloadReachesOnErrorAndALaterPayloadLoadsAgain() throws Exception {
         new File(servedCopy(), "news.zip").delete();
 
         EssenzaApplication next = restart();
@@ -86,5 +90,36 @@ public class LoadingTest extends AppTest {
         waitFor(() -> modules.error != null);
         assertTrue(modules.error, modules.error.contains("ServerError"));
         assertFalse(ModuleVersionStore.areModulesReady());
+
+        settle();
+        server.content = CONTENT;
+        PayloadManager.reset(null);
+        waitFor(() -> new File(next.getFilesDir(), "modules/1/index.html").exists());
+    }
+
+    @Test
+    public void assetArrivingWhenThePartnerClientIsGoneIsNotReady() throws Exception {
+        load(app);
+        File colors = new File(app.getFilesDir(), "assets/colors.json");
+        // The main looper runs up to the queueing of the downloads, and no further.
+        for (int i = 0; i < 500 && !colors.getParentFile().isDirectory(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 500 && !colors.exists(); i++) {
+            Thread.sleep(10);
+        }
+        Files.write(new File(servedCopy(), "partnerclient.json").toPath(), "null".getBytes());
+        app.logout(null);
+
+        settle();
+        assertEquals(0, assets.ready);
+        assertFalse(app.isAssetsReady());
+
+        EssenzaApplication next = restart();
+        settle(); // the payload comes before the saved state
+        load(next);
+        settle();
+        assertEquals(0, assets.ready);
     }
 }
