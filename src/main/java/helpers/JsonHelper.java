@@ -1,9 +1,9 @@
 package helpers;
 
-import c4.f_2;
+import com.google.gson.GsonBuilder;
 
 public class JsonHelper {
     public static String toJson(Object value) {
-        return new f_2().p(value);
+        return new GsonBuilder().serializeNulls().create().toJson(value);
     }
 }

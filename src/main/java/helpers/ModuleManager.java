@@ -10,8 +10,6 @@ import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
 
 import edu.kansasstate.uhray.R;
 
-import g0.n_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,7 +112,7 @@ public class ModuleManager {
      * Queues the file's download, tagged with the context; the file is written before the item
      * goes to the listener.
      */
-    private <T> void download(String name, final File file, final T item, final n_2.b_2<T> listener, n_2.a_2 errorListener) {
+    private <T> void download(String name, final File file, final T item, final Response.Listener<T> listener, Response.ErrorListener errorListener) {
         Request<T> request = new Request<T>(Request.Method.GET,
                 config.context.getString(R.string.api_url) + "files/" + name, errorListener) {
             @Override
@@ -129,7 +127,7 @@ public class ModuleManager {
 
             @Override
             protected void deliverResponse(T response) {
-                listener.a(response);
+                listener.onResponse(response);
             }
         };
         request.setTag(config.context);

@@ -4,11 +4,10 @@ import android.content.Context;
 
 import callbacks.ReadyCallback;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.cyretra.essenzaapp.data.models.core.Asset;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
-
-import g0.m_2;
-import g0.n_2;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,19 +16,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * the saved asset versions and the two ready callbacks.
  */
 public class ModuleManagerConfig {
-    public final m_2 downloadQueue;
+    public final RequestQueue downloadQueue;
     public final Context context;
-    public final n_2.b_2<PartnerClientModule> moduleListener;
-    public final n_2.a_2 moduleErrorListener;
-    public final n_2.b_2<Asset> assetListener;
-    public final n_2.a_2 assetErrorListener;
+    public final Response.Listener<PartnerClientModule> moduleListener;
+    public final Response.ErrorListener moduleErrorListener;
+    public final Response.Listener<Asset> assetListener;
+    public final Response.ErrorListener assetErrorListener;
     public final ReadyCallback moduleReadyCallback;
     public final ConcurrentHashMap<Integer, Integer> assetVersions;
     public final ReadyCallback assetsReadyCallback;
 
-    public ModuleManagerConfig(m_2 downloadQueue, Context context,
-                               n_2.b_2<PartnerClientModule> moduleListener, n_2.a_2 moduleErrorListener,
-                               n_2.b_2<Asset> assetListener, n_2.a_2 assetErrorListener,
+    public ModuleManagerConfig(RequestQueue downloadQueue, Context context,
+                               Response.Listener<PartnerClientModule> moduleListener, Response.ErrorListener moduleErrorListener,
+                               Response.Listener<Asset> assetListener, Response.ErrorListener assetErrorListener,
                                ReadyCallback moduleReadyCallback,
                                ConcurrentHashMap<Integer, Integer> assetVersions,
                                ReadyCallback assetsReadyCallback) {

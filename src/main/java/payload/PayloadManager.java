@@ -3,9 +3,11 @@ package payload;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.cyretra.essenzaapp.data.models.core.Device;
 import com.cyretra.essenzaapp.data.models.core.DeviceAddRemoveRolesModel;
 import com.cyretra.essenzaapp.data.models.core.Payload;
@@ -15,8 +17,6 @@ import de.greenrobot.event.EventBus;
 import device.DeviceRefreshedEvent;
 import edu.kansasstate.uhray.R;
 import events.PayloadUpdatedEvent;
-import g0.m_2;
-import h0.j_2;
 import helpers.Logger;
 
 import java.nio.charset.StandardCharsets;
@@ -29,7 +29,7 @@ public class PayloadManager {
     private static final String TAG = "PayloadManager";
 
     private static Context context;
-    private static m_2 queue;
+    private static RequestQueue queue;
     private static String apiUrl;
     private static volatile Payload payload;
     private static volatile int requestsOut;
@@ -37,7 +37,7 @@ public class PayloadManager {
     public static void init(Context applicationContext) {
         context = applicationContext;
         apiUrl = context.getString(R.string.api_url);
-        queue = j_2.a(context);
+        queue = Volley.newRequestQueue(context);
         payload = null;
         requestsOut = 0;
         fetchPayload(null);
@@ -88,8 +88,8 @@ public class PayloadManager {
     }
 
     public static void shutdown() {
-        queue.c(TAG);
-        queue.g();
+        queue.cancelAll(TAG);
+        queue.stop();
     }
 
     private static void fetchPayload(final Runnable callback) {

@@ -1,5 +1,6 @@
 package com.cyretra.essenzaapp;
 
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
@@ -13,11 +14,17 @@ import android.webkit.ValueCallback;
 
 import callbacks.ReadyCallback;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.cyretra.essenzaapp.data.models.core.Asset;
 import com.cyretra.essenzaapp.data.models.core.User;
 import com.cyretra.essenzaapp.data.models.modules.PartnerClientModule;
 import com.cyretra.essenzaapp.location.LocationService;
 import com.google.gson.reflect.TypeToken;
+
+import de.greenrobot.event.EventBus;
 
 import device.DeviceRefreshedEvent;
 
@@ -32,20 +39,12 @@ import helpers.ModuleManager;
 import helpers.ModuleManagerConfig;
 import helpers.PreferenceStore;
 
-import g0.m_2;
-import g0.n_2;
-import g0.s_2;
-
-import h0.j_2;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-
-import n4.c_2;
 
 import payload.ModuleVersionStore;
 import payload.PayloadManager;
@@ -54,15 +53,13 @@ import results.ModuleLoadResult;
 
 import services.BackgroundServices;
 
-import y.b_2;
-
 /**
  * Application entry point that owns the download queue, the module manager and the saved user
  * state, and reports module and asset readiness through two outside callbacks.
  */
-public class EssenzaApplication extends b_2 {
+public class EssenzaApplication extends Application {
 
-    private m_2 downloadQueue;
+    private RequestQueue downloadQueue;
     private ModuleManager moduleManager;
 
     /**
@@ -121,10 +118,10 @@ public class EssenzaApplication extends b_2 {
         AppInfo.init(this);
         // Registers this object on the event bus so the onEventMainThread handlers below receive
         // PayloadUpdatedEvent and DeviceRefreshedEvent.
-        c_2.c().j(this);
+        EventBus.getDefault().register(this);
         PayloadManager.init(this);
 
-        downloadQueue = j_2.a(this);
+        downloadQueue = Volley.newRequestQueue(this);
 
         ModuleVersionStore.init(this);
 
@@ -352,8 +349,8 @@ public class EssenzaApplication extends b_2 {
 
         // The queue is stopped and this object's requests cancelled before updatePending is
         // cleared.
-        downloadQueue.g();
-        downloadQueue.c(this);
+        downloadQueue.stop();
+        downloadQueue.cancelAll(this);
 
         // Clear update pending.
         updatePending = false;
@@ -430,7 +427,7 @@ public class EssenzaApplication extends b_2 {
         // Only this object's queued requests are cancelled; updatePending is cleared so
         // startLoading-driven checks do not stay blocked, and moduleLoadStarted so a later payload
         // update starts module loading again.
-        downloadQueue.c(this);
+        downloadQueue.cancelAll(this);
         this.updatePending = false;
         this.moduleLoadStarted = false;
     }
@@ -486,7 +483,7 @@ public class EssenzaApplication extends b_2 {
         }
     }
 
-    private void handleDownloadFailure(s_2 failure) {
+    private void handleDownloadFailure(VolleyError failure) {
         handleDownloadError(failure.getMessage(), failure.getCause());
     }
 
@@ -545,11 +542,11 @@ public class EssenzaApplication extends b_2 {
         }
     }
 
-    private class ModuleDownloadListener implements n_2.b_2<PartnerClientModule>,
-            n_2.a_2 {
+    private class ModuleDownloadListener implements Response.Listener<PartnerClientModule>,
+            Response.ErrorListener {
 
         @Override
-        public void b(s_2 failure) {
+        public void onErrorResponse(VolleyError failure) {
 
             Logger.error(
                     "ModuleFileDownloadRequestListener",
@@ -559,7 +556,7 @@ public class EssenzaApplication extends b_2 {
         }
 
         @Override
-        public void a(PartnerClientModule module) {
+        public void onResponse(PartnerClientModule module) {
             // Unpacking the module is done off the main thread; callbacks then return to it in
             // onPostExecute.
             new AsyncTask<Void, Void, ModuleLoadResult>() {
@@ -622,10 +619,10 @@ public class EssenzaApplication extends b_2 {
         }
     }
 
-    private class AssetDownloadListener implements n_2.b_2<Asset>, n_2.a_2 {
+    private class AssetDownloadListener implements Response.Listener<Asset>, Response.ErrorListener {
 
         @Override
-        public void b(s_2 failure) {
+        public void onErrorResponse(VolleyError failure) {
 
             Logger.error(
                     "AssetFileDownloadRequestListener",
@@ -635,7 +632,7 @@ public class EssenzaApplication extends b_2 {
         }
 
         @Override
-        public void a(Asset asset) {
+        public void onResponse(Asset asset) {
             // Here we map asset ID to version so we can see if the version we care about has been
             // downloaded.
             assetVersions.put(asset.getID(), asset.getVersion());

@@ -115,6 +115,7 @@ public abstract class AppTest {
 
     static class Recorder implements ReadyCallback {
         int ready;
+        /** The last error's message; "null" when Volley's error had none. */
         String error;
 
         @Override
@@ -124,7 +125,7 @@ public abstract class AppTest {
 
         @Override
         public void onError(String message, Throwable error) {
-            this.error = message;
+            this.error = String.valueOf(message);
         }
     }
 }

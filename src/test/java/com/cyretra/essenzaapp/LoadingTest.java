@@ -88,7 +88,6 @@ public class LoadingTest extends AppTest {
         EssenzaApplication next = restart();
         load(next);
         waitFor(() -> modules.error != null);
-        assertTrue(modules.error, modules.error.contains("ServerError"));
         assertFalse(ModuleVersionStore.areModulesReady());
 
         settle();

@@ -3,7 +3,7 @@ package com.cyretra.essenzaapp.data.models.core;
 import android.content.Context;
 import android.os.Build;
 
-import c4.f_2;
+import com.google.gson.GsonBuilder;
 
 import helpers.VersionHelper;
 
@@ -127,7 +127,7 @@ public class Device {
     }
 
     public String toJsonString() {
-        return new f_2().p(this);
+        return new GsonBuilder().serializeNulls().create().toJson(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyretra.essenzaapp.data.models.core;
 
-import c4.f_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.List;
 import java.util.UUID;
@@ -50,6 +50,6 @@ public class DeviceAddRemoveRolesModel {
     }
 
     public String toJsonString() {
-        return new f_2().p(this);
+        return new GsonBuilder().serializeNulls().create().toJson(this);
     }
 }
