@@ -129,7 +129,7 @@ public class EssenzaApplication extends Application {
 
         // The channel is created at startup so notifications posted later always have a channel to
         // go to.
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     /**
@@ -461,7 +461,7 @@ public class EssenzaApplication extends Application {
         saveState();
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("CHANNEL_ID", "Default",
                     NotificationManager.IMPORTANCE_DEFAULT);
