@@ -368,7 +368,7 @@ public class EssenzaApplication extends Application {
                 }
         );
 
-        Set<Integer> temp = PreferenceStore.get("Visited_PCMIDS_Key", new
+        Set<Integer> savedVisitedPcmIds = PreferenceStore.get("Visited_PCMIDS_Key", new
                 TypeToken<HashSet<Integer>>() {
                 }
         );
@@ -378,8 +378,8 @@ public class EssenzaApplication extends Application {
         visitedPcmIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
         // A missing or empty saved set leaves the new set empty.
-        if ((temp != null) && (temp.size() > 0)) {
-            visitedPcmIds.addAll(temp);
+        if ((savedVisitedPcmIds != null) && (savedVisitedPcmIds.size() > 0)) {
+            visitedPcmIds.addAll(savedVisitedPcmIds);
         }
 
         if (assetVersions == null) {
