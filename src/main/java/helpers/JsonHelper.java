@@ -1,9 +1,12 @@
 package helpers;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 public class JsonHelper {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
     public static String toJson(Object value) {
-        return new GsonBuilder().serializeNulls().create().toJson(value);
+        return GSON.toJson(value);
     }
 }

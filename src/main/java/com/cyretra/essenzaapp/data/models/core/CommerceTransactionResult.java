@@ -1,6 +1,6 @@
 package com.cyretra.essenzaapp.data.models.core;
 
-import com.google.gson.GsonBuilder;
+import helpers.JsonHelper;
 
 /**
  * Field names match the JSON keys, so renaming a field changes the serialized form.
@@ -67,6 +67,6 @@ public class CommerceTransactionResult {
 
     public String toJsonString() {
         // Serializes all fields, including nulls left unset, under the capitalized field names.
-        return new GsonBuilder().serializeNulls().create().toJson(this);
+        return JsonHelper.toJson(this);
     }
 }

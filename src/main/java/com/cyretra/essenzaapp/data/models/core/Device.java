@@ -3,8 +3,7 @@ package com.cyretra.essenzaapp.data.models.core;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.gson.GsonBuilder;
-
+import helpers.JsonHelper;
 import helpers.VersionHelper;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class Device {
     }
 
     public String toJsonString() {
-        return new GsonBuilder().serializeNulls().create().toJson(this);
+        return JsonHelper.toJson(this);
     }
 
     /**

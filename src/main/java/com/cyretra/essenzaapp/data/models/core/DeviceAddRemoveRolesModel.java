@@ -1,6 +1,6 @@
 package com.cyretra.essenzaapp.data.models.core;
 
-import com.google.gson.GsonBuilder;
+import helpers.JsonHelper;
 
 import java.util.List;
 import java.util.UUID;
@@ -50,6 +50,6 @@ public class DeviceAddRemoveRolesModel {
     }
 
     public String toJsonString() {
-        return new GsonBuilder().serializeNulls().create().toJson(this);
+        return JsonHelper.toJson(this);
     }
 }
