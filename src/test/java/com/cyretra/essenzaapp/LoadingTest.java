@@ -88,6 +88,8 @@ public class LoadingTest extends AppTest {
         EssenzaApplication next = restart();
         load(next);
         waitFor(() -> modules.error != null);
+        // The download's own error: Volley's ServerError carries no message, unlike an unpack error.
+        assertEquals("null", modules.error);
         assertFalse(ModuleVersionStore.areModulesReady());
 
         settle();
